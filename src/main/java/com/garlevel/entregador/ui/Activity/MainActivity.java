@@ -506,9 +506,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             deniedCount++;
                             Log.d(TAG, "onRequestPermissionsResult: PERMISSION DENIED" + deniedCount);
                             if (deniedCount == 2) {
-                                Snackbar snackbar = Snackbar.i(findViewById(R.id.screen_iv), "Você deve ir em Configurações e conceder a permissão do Local, " +
-                                        "permitir o tempo todo, \n \npara usar este aplicativo.");
-                                snackbar.j();
+                                Snackbar snackbar = Snackbar.make(findViewById(R.id.screen_iv), "Você deve ir em Configurações e conceder a permissão do Local, " +
+                                        "permitir o tempo todo, \n \npara usar este aplicativo.", Snackbar.LENGTH_LONG);
+                                snackbar.show();
                             } else
                                 locationHelper.checkPermissions();
                         }
