@@ -53,7 +53,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS);
         FirebaseMessageService.smsTone = null;
         MediaPlayerHolder.player = null;
@@ -80,11 +80,17 @@ public class MainActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private void grantLocation() {
@@ -117,23 +123,26 @@ public class MainActivityTest {
     @Test
     public void pullToRefreshReloadsUntilLoaded() throws Exception {
         MainActivity activity = launch(null);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         activity.swipeRefresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipeRefresh)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener", activity.swipeRefresh)).onRefresh();
         assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
         shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, BASE);
         assertFalse(activity.swipeRefresh.isRefreshing());
     }
 
     @Test
-    public void backStepsBackAndHistorySurvivesRecreation() {
+    public void backStepsBackAndHistorySurvivesRecreation() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowWebView webView = shadowOf(controller.get().webView);
-        webView.pushEntryToHistory(BASE);
-        webView.pushEntryToHistory(BASE + "orders");
-        assertTrue(controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(1, webView.getGoBackInvocations());
+        for (String page : new String[]{BASE, BASE + "orders", BASE + "orders/7"}) {
+            webView.pushEntryToHistory(page);
+        }
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        Object listeners = field(View.class, "mListenerInfo", controller.get().webView);
+        assertTrue(((View.OnKeyListener) field(listeners.getClass(), "mOnKeyListener", listeners))
+                .onKey(controller.get().webView, KeyEvent.KEYCODE_BACK, back));
+        assertTrue(controller.get().dispatchKeyEvent(back));
+        assertEquals(2, webView.getGoBackInvocations());
         assertFalse(controller.get().isFinishing());
         webView.pushEntryToHistory(BASE + "orders");
         assertTrue(controller.recreate().get().webView.canGoBack());
