@@ -222,16 +222,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void gpsTurnedOffOpensLocationSettings() {
+    public void gpsOffOpensLocationSettings() {
         grantLocation();
+        ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity activity = launch(null);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        idle();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(104, settings.requestCode);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         activity.onActivityResult(104, Activity.RESULT_CANCELED, null);
+        assertEquals(104, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        idle();
         assertEquals(104, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
