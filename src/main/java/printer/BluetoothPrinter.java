@@ -3,7 +3,7 @@ package printer;
 import android.content.Context;
 
 /**
- * The Bluetooth receipt printer; MainActivity only creates it.
+ * Stand-in for the Bluetooth receipt printer, a device: MainActivity only creates it.
  */
 public class BluetoothPrinter {
     public BluetoothPrinter(Context context) {
