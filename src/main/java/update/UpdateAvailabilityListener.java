@@ -23,11 +23,16 @@ public class UpdateAvailabilityListener implements OnSuccessListener<AppUpdateIn
     public void onSuccess(AppUpdateInfo info) {
         if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                 && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-            try {
-                activity.appComponent.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, 105);
-            } catch (IntentSender.SendIntentException e) {
-                Log.w("UpdateAvailability", "Update flow not started", e);
-            }
+            startImmediateFlow(activity, info);
+        }
+    }
+
+    /** Starts the immediate update flow as request 105; ResumeUpdateListener takes it up again with it. */
+    public static void startImmediateFlow(MainActivity activity, AppUpdateInfo info) {
+        try {
+            activity.appComponent.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, 105);
+        } catch (IntentSender.SendIntentException e) {
+            Log.w("UpdateAvailability", "Update flow not started", e);
         }
     }
 }

@@ -2,8 +2,6 @@ package com.garlevel.entregador.Service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.media.RingtoneManager;
 import android.os.IBinder;
 
 import com.garlevel.entregador.restarter.RestartServiceBroadcastReceiver;
@@ -31,13 +29,7 @@ public class SocketService extends Service {
         socket = new OkHttpClient().newWebSocket(request, new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
-                if (MediaPlayerHolder.player != null) {
-                    MediaPlayerHolder.player.release();
-                }
-                MediaPlayerHolder.player = MediaPlayer.create(SocketService.this,
-                        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                MediaPlayerHolder.player.setLooping(true);
-                MediaPlayerHolder.player.start();
+                MediaPlayerHolder.player = MediaPlayerHolder.startTone(SocketService.this, MediaPlayerHolder.player);
                 MainActivity.mediaActive = true;
             }
         });
