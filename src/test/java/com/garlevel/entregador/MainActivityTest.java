@@ -54,7 +54,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        shadowOf(app).grantPermissions(POST_NOTIFICATIONS);
+        shadowOf(app).grantPermissions(POST_NOTIFICATIONS, CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         FirebaseMessageService.smsTone = null;
         MediaPlayerHolder.player = null;
         MainActivity.mediaActive = false;
@@ -150,7 +150,10 @@ public class MainActivityTest {
 
     @Test
     public void fileChooserHandsThePickedCapturedOrNoFileToThePage() {
+        shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        grantLocation();
         MainActivity activity = launch(null);
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
@@ -206,6 +209,7 @@ public class MainActivityTest {
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(101, new String[]{ACCESS_BACKGROUND_LOCATION}, new int[]{PERMISSION_GRANTED});
         assertFalse(dialog.isShowing());
+        launch(null).onRequestPermissionsResult(101, new String[]{ACCESS_BACKGROUND_LOCATION}, new int[]{PERMISSION_GRANTED});
     }
 
     @Test

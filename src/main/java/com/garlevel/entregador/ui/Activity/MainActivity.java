@@ -138,13 +138,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onCreate(savedInstanceState);
 
         if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            if (hasPermission(1)) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
+            if (!hasPermission(1)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3);
-            } else if (hasPermission(2)) {
+            } else if (!hasPermission(2)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
-            } else if (hasPermission(3)) {
+            } else if (!hasPermission(3)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
             }
         }
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         stringData = path;
                     } catch (Exception ignored) {
                     }
-                    results = new Uri[]{Uri.parse(stringData)};
+                    results = stringData == null ? null : new Uri[]{Uri.parse(stringData)};
                 }
             }
 
@@ -419,8 +419,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Child views are removed before destroy() releases the WebView.
         webView.removeAllViews();
         webView.destroy();
-        // Pairs with the registerReceiver call in onResume.
-        unregisterReceiver(providersChangedReceiver);
     }
 
     @Override
@@ -440,6 +438,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public final void onPause() {
         super.onPause();
         resumed = false;
+        // Pairs with the registerReceiver call in onResume.
+        unregisterReceiver(providersChangedReceiver);
     }
 
     @Override
@@ -480,8 +480,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 if(result.length>0) {
                     if (result[0] == PermissionChecker.PERMISSION_GRANTED) {
                         // Background location granted: the explanatory dialog shown for request
-                        // 100 is closed.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+                        // 100, if this activity showed it, is closed.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && backgroundPermissionDialog != null)
                             backgroundPermissionDialog.dismiss();
                     } else if (result[0] == PermissionChecker.PERMISSION_DENIED) {
                         locationHelper.checkPermissions();
@@ -674,8 +674,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             // bitmap is ready. It stays null on an IOException or when the stream can't be
             // decoded.
             MainActivity.cachedBitmap = null;
-            try {
-                InputStream in = new URL(url).openStream();
+            try (InputStream in = new URL(url).openStream()) {
                 bmp = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
