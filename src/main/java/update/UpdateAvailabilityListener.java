@@ -30,7 +30,7 @@ public class UpdateAvailabilityListener implements OnSuccessListener<AppUpdateIn
     /** Starts the immediate update flow as request 105; ResumeUpdateListener takes it up again with it. */
     public static void startImmediateFlow(MainActivity activity, AppUpdateInfo info) {
         try {
-            activity.appComponent.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, 105);
+            activity.appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, 105);
         } catch (IntentSender.SendIntentException e) {
             Log.w("UpdateAvailability", "Update flow not started", e);
         }

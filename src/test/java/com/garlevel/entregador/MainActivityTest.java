@@ -342,7 +342,7 @@ public class MainActivityTest {
                 return super.startUpdateFlowForResult(info, type, starter, requestCode);
             }
         };
-        activity.appComponent = updates;
+        activity.appUpdateManager = updates;
         updates.getAppUpdateInfo().addOnSuccessListener(new UpdateAvailabilityListener(activity));
         controller.pause().resume();
         idle();

@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     // Main thread handler
     public final Handler mainHandler = new Handler(Looper.myLooper());
     public static int activeThreadCount = 0;
-    public AppUpdateManager appComponent;
+    public AppUpdateManager appUpdateManager;
     public static ConfigHolder configHolder;
     public static LocationApi locationClient;
     public boolean resumed;
@@ -166,8 +166,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             defaultIcon.execute(serverUrl.substring(0, serverUrl.length() - 1) + "/assets/img/favicons/favicon-96x96.png");
         }
 
-        appComponent = AppUpdateManagerFactory.create(this);
-        appComponent.getAppUpdateInfo().addOnSuccessListener(new UpdateAvailabilityListener(this));
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new UpdateAvailabilityListener(this));
 
         progressBar = findViewById(R.id.progress_circular);
         splashImage = findViewById(R.id.screen_iv);
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         Log.d(TAG, "onResume: STARTED");
 
-        appComponent.getAppUpdateInfo().addOnSuccessListener(new ResumeUpdateListener(this));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new ResumeUpdateListener(this));
         registerReceiver(providersChangedReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
         locationHelper.checkPermissions();
