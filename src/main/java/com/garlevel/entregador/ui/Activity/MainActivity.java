@@ -245,13 +245,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 webView.loadUrl(Constant.BASE_URL);
             }
         } catch (Exception e) {
-            AlertDialog.Builder probButton = new AlertDialog.Builder(this);
+            AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(this);
             LayoutInflater inflater = this.getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_internet_error, null);
             Button btnOk = dialogView.findViewById(R.id.btnGoOut);
-            probButton.setView(dialogView);
+            errorDialogBuilder.setView(dialogView);
 
-            AlertDialog mAlertDialog = probButton.create();
+            AlertDialog mAlertDialog = errorDialogBuilder.create();
             mAlertDialog.setCanceledOnTouchOutside(false);
             btnOk.setOnClickListener(new InternetErrorExitListener(this, mAlertDialog));
 
@@ -443,10 +443,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     @Override
-    public final void onRequestPermissionsResult(int num, String[] permissions, int[] result) {
-        super.onRequestPermissionsResult(num, permissions, result);
-        Log.d("MainActivity", "REQUEST CODE: " + num + " permission :" + Arrays.toString(permissions));
-        switch (num) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] result) {
+        super.onRequestPermissionsResult(requestCode, permissions, result);
+        Log.d("MainActivity", "REQUEST CODE: " + requestCode + " permission :" + Arrays.toString(permissions));
+        switch (requestCode) {
             case 100:
                     // Request 100 is foreground location. Once granted on API 30 and above,
                     // background location is explained in a dialog, and its accept listener
@@ -553,22 +553,22 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // branch builds a fresh alert dialog for its listeners to show.
         if(AppPreferences.getBoolean("has_socket") == true) {
             // Socket enabled; prepare the tone alert dialog and start polling the media state
-            AlertDialog.Builder sAlertButton = new AlertDialog.Builder(this);
-            sAlertButton.setTitle(R.string.toneAlertTitle)
+            AlertDialog.Builder socketAlertBuilder = new AlertDialog.Builder(this);
+            socketAlertBuilder.setTitle(R.string.toneAlertTitle)
                     .setMessage(R.string.toneAlertMessage)
                     .setPositiveButton(R.string.toneAlertPositiveButton, new SocketToneAlertClickListener());
-            socketAlertDialog = sAlertButton.create();
+            socketAlertDialog = socketAlertBuilder.create();
 
             socketAlertDialog.setOnDismissListener(new SocketToneAlertDismissListener(this));
 
             MediaPollThread mediaPollThread = new MediaPollThread();
             mediaPollThread.start();
         } else {
-            AlertDialog.Builder zAlertButton = new AlertDialog.Builder(this);
-            zAlertButton.setTitle(R.string.toneAlertTitle)
+            AlertDialog.Builder toneAlertBuilder = new AlertDialog.Builder(this);
+            toneAlertBuilder.setTitle(R.string.toneAlertTitle)
                     .setMessage(R.string.toneAlertMessage)
                     .setPositiveButton(R.string.toneAlertPositiveButton, new StoreToneAlertClickListener());
-            loginAlertDialog = zAlertButton.create();
+            loginAlertDialog = toneAlertBuilder.create();
 
             loginAlertDialog.setOnDismissListener(new StoreToneAlertDismissListener(this));
 
