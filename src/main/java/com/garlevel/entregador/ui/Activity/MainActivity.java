@@ -3,7 +3,6 @@ package com.garlevel.entregador.ui.Activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -162,8 +161,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         if(AppPreferences.getBoolean("has_socket")) {
             String serverUrl=AppPreferences.getString("anLiverBaseUrl");
-            ImageFetchTask defaultIcon = new ImageFetchTask();
-            defaultIcon.execute(serverUrl.substring(0, serverUrl.length() - 1) + "/assets/img/favicons/favicon-96x96.png");
+            new ImageFetchTask().execute(serverUrl.substring(0, serverUrl.length() - 1) + "/assets/img/favicons/favicon-96x96.png");
         }
 
         appUpdateManager = AppUpdateManagerFactory.create(this);
@@ -183,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Constant.BASE_URL.
         Constant.BASE_URL = AppPreferences.getString("anliverBaseUrlWithSlash");
 
-        locationClient = (LocationApi) ApiClient.getInstance().getService();
+        locationClient = ApiClient.getInstance().getService();
 
         // Without a socket, location is tracked by the location service; it is started once per
         // logged-in session if not already running.
@@ -192,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             jsBridge.startLocationService();
         }
 
-        BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(this);
+        new BluetoothPrinter(this);
         swipeRefresh = findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshListener(this));
 
@@ -261,8 +259,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         webView.setWebViewClient(new MainWebViewClient(this, this));
         webView.setDownloadListener(new WebDownloadListener(this));
         webView.setOnKeyListener(new WebViewKeyListener(this));
-        MainWebChromeClient webChromeClient = new MainWebChromeClient(this);
-        webView.setWebChromeClient(webChromeClient);
+        webView.setWebChromeClient(new MainWebChromeClient(this));
     }
 
     private boolean isAppUrl(String url) {
@@ -354,8 +351,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         Bitmap photo = (Bitmap) intent.getExtras().get("data");
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-                        String path = MediaStore.Images.Media.insertImage(getContentResolver(), photo, null, null);
-                        stringData = path;
+                        stringData = MediaStore.Images.Media.insertImage(getContentResolver(), photo, null, null);
                     } catch (Exception ignored) {
                     }
                     results = stringData == null ? null : new Uri[]{Uri.parse(stringData)};
@@ -462,11 +458,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
                                 dialogBuilder.setNegativeButton("Cancelar", new BackgroundLocationCancelListener());
                                 dialogBuilder.setPositiveButton("Aceitar", new BackgroundLocationAcceptListener(this));
-                                AlertDialog dialog = dialogBuilder.create();
-                                dialog.show();
                                 // Kept so that the 101 result can dismiss it after background
                                 // location is granted.
-                                backgroundPermissionDialog = dialog;
+                                backgroundPermissionDialog = dialogBuilder.create();
+                                backgroundPermissionDialog.show();
                             }
 
                         } else if (result[0] == PermissionChecker.PERMISSION_DENIED) {
@@ -506,9 +501,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             deniedCount++;
                             Log.d(TAG, "onRequestPermissionsResult: PERMISSION DENIED" + deniedCount);
                             if (deniedCount == 2) {
-                                Snackbar snackbar = Snackbar.make(findViewById(R.id.screen_iv), "Você deve ir em Configurações e conceder a permissão do Local, " +
-                                        "permitir o tempo todo, \n \npara usar este aplicativo.", Snackbar.LENGTH_LONG);
-                                snackbar.show();
+                                Snackbar.make(findViewById(R.id.screen_iv), "Você deve ir em Configurações e conceder a permissão do Local, " +
+                                        "permitir o tempo todo, \n \npara usar este aplicativo.", Snackbar.LENGTH_LONG).show();
                             } else
                                 locationHelper.checkPermissions();
                         }
@@ -542,8 +536,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if(AppPreferences.getBoolean("LoggedIn") == true){
             Log.d(TAG, "HAS SOCKET: " + AppPreferences.getBoolean("has_socket"));
             if(AppPreferences.getBoolean("has_socket") == true) {
-                Context context = getApplicationContext();
-                RestartServiceBroadcastReceiver.restartService(context);
+                RestartServiceBroadcastReceiver.restartService(getApplicationContext());
             }
         }
 
@@ -561,8 +554,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
             socketAlertDialog.setOnDismissListener(new SocketToneAlertDismissListener(this));
 
-            MediaPollThread mediaPollThread = new MediaPollThread();
-            mediaPollThread.start();
+            new MediaPollThread().start();
         } else {
             AlertDialog.Builder toneAlertBuilder = new AlertDialog.Builder(this);
             toneAlertBuilder.setTitle(R.string.toneAlertTitle)
@@ -572,8 +564,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
             loginAlertDialog.setOnDismissListener(new StoreToneAlertDismissListener(this));
 
-            TonePollThread tonePollThread = new TonePollThread();
-            tonePollThread.start();
+            new TonePollThread().start();
         }
 
         Log.d(TAG, "onResume: STARTED");
