@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             } else if (Activity.RESULT_OK == resultCode && requestCode == 201) {
                 ClipData clipData;
                 String stringData;
-                Log.w("MainActivity", "request file");
+                Log.w(TAG, "request file");
                 if (null == filePathCallback) {
                     return;
                 } try {
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] result) {
         super.onRequestPermissionsResult(requestCode, permissions, result);
-        Log.d("MainActivity", "REQUEST CODE: " + requestCode + " permission :" + Arrays.toString(permissions));
+        Log.d(TAG, "REQUEST CODE: " + requestCode + " permission :" + Arrays.toString(permissions));
         switch (requestCode) {
             case 100:
                     // Request 100 is foreground location. Once granted on API 30 and above,
