@@ -6,7 +6,8 @@ import android.view.View;
 import com.garlevel.entregador.ui.Activity.MainActivity;
 
 /**
- * The back key steps back through the page's history and is consumed.
+ * Hands the back key to MainActivity.onKeyDown, which steps back through the page's history and
+ * consumes it.
  */
 public class WebViewKeyListener implements View.OnKeyListener {
     private final MainActivity activity;
@@ -17,12 +18,7 @@ public class WebViewKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (activity.webView.canGoBack()) {
-                activity.webView.goBack();
-            }
-            return true;
-        }
-        return false;
+        return event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK
+                && activity.onKeyDown(keyCode, event);
     }
 }
